@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the platform scheduler's task: the scheduler creates it by its class name and calls
+ * execute.
+ */
+package kd.bos.schedule.executor;
+
+import java.util.Map;
+
+import kd.bos.context.RequestContext;
+import kd.bos.exception.KDException;
+
+public abstract class AbstractTask {
+
+    public abstract void execute(RequestContext requestContext, Map<String, Object> map) throws KDException;
+}
