@@ -110,14 +110,14 @@ public class EmbeddedAIAnalysisService {
             BillList ctrl = (BillList) formView.getControl(CTRL_NAME);
             AbstractGrid.GridState gridState = ctrl.getEntryState();
             String filterStr = gridState.getOldCondition();
-            // Counts stored filters that match at least one requested filter; the inner break
-            // makes each stored filter count once.
+            // Counts requested filters that match at least one stored filter; the inner break
+            // makes each requested filter count once.
             int applyCount = 0;
             if(StringUtils.isNotEmpty(filterStr)){
                 // The old condition is a Base64-serialized list of maps from key to value list.
                 List<Map<String, List<Object>>> filters = (List<Map<String, List<Object>>>) SerializationUtils.deSerializeFromBase64(filterStr);
-                for (Map<String, List<Object>> oneFilterInfo : filters) {
-                    for (Map<String, Object> applyFilter : filterInfos) {
+                for (Map<String, Object> applyFilter : filterInfos) {
+                    for (Map<String, List<Object>> oneFilterInfo : filters) {
                         if(isFilterEquals(oneFilterInfo, applyFilter)){
                             applyCount ++;
                             break;
@@ -125,14 +125,14 @@ public class EmbeddedAIAnalysisService {
                     }
                 }
             }
-            // Example: two requested filters, stored filters A, B and C, with A and C each
-            // matching one of them, gives applyCount 2 and so true. With no stored condition and
+            // Example: two requested filters, stored filters A, B and C, with A matching one of
+            // them and C the other, gives applyCount 2 and so true. With no stored condition and
             // an empty request, the result is 0 == 0, which is also true.
             return applyCount == filterInfos.size();
         } catch (Exception e) {
             LogUtil.error(e);
         }
-        return true;
+        return false;
     }
 
     public Map<String, String> getFieldKeyMap(String pageId){

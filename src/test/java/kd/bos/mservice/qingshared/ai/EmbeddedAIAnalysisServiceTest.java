@@ -114,6 +114,13 @@ class EmbeddedAIAnalysisServiceTest {
         assertFalse(service.isFilterApplied("list", List.of(filter("billno", CompareTypeEnum.IN, "A", "C"))));
         assertFalse(service.isFilterApplied("list", List.of(filter("billno", CompareTypeEnum.EQUAL, "A", "B"))));
         assertFalse(service.isFilterApplied("list", List.of(filter("price", CompareTypeEnum.GREATER))));
+
+        // two stored filters match the first request; the second is not stored
+        storeCondition(filter("billno", CompareTypeEnum.IN, "A"), filter("billno", CompareTypeEnum.IN));
+        assertFalse(service.isFilterApplied("list", List.of(filter("billno", CompareTypeEnum.IN, "A"),
+                filter("price", CompareTypeEnum.GREATER))));
+        // a compare given by name cannot be checked, so it is not reported as applied
+        assertFalse(service.isFilterApplied("list", List.of(Map.of(FIELD_NAME, "billno", FILTER_COMPARE, "IN"))));
     }
 
     @Test

@@ -265,7 +265,7 @@ public class SharedResourceOccupancyManager {
                  * key没有对缓存的数据做二级缓存，如果数据为空即不存在
                  */
                 if (sharedResourceOccupancy == null) {
-                    return;
+                    continue;
                 }
                 Set<ClientUserMapping> clientUserMappings = sharedResourceOccupancy.getClientUserMappings();
                 // removeMapping reloads the stored occupancy under the resource lock before

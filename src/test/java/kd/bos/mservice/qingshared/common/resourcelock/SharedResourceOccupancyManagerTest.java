@@ -4,13 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.doReturn;
 import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.spy;
 
 import com.kingdee.bos.qing.common.framework.server.task.ServerRequestInvokeContext;
 import com.kingdee.bos.qing.common.session.AbstractGlobalQingSession;
 import com.kingdee.bos.qing.common.session.QingSessionUtil;
 import com.kingdee.bos.qing.util.ThreadPoolManage;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -76,7 +80,15 @@ class SharedResourceOccupancyManagerTest {
         occupy("shared", "released", "u2");
         occupy("shared", "gone", "u3");
         occupy("alone", "gone", "u3");
-        releaseTask.run();
+        // another node removes a resource after the sweep has listed it
+        List<String> listed = new ArrayList<>(List.of("Qing.Shared.Resource.Occupancyvanished"));
+        listed.addAll(session.hKeys(MAIN_KEY));
+        AbstractGlobalQingSession sweepSession = spy(session);
+        doReturn(listed).when(sweepSession).hKeys(MAIN_KEY);
+        try (MockedStatic<QingSessionUtil> sessions = mockStatic(QingSessionUtil.class)) {
+            sessions.when(QingSessionUtil::getGlobalQingSessionImpl).thenReturn(sweepSession);
+            releaseTask.run();
+        }
         assertEquals(Set.of(new ClientUserMapping("live", "u1")), occupancy("shared"));
         assertTrue(session.hKeys(MAIN_KEY).contains("Qing.Shared.Resource.Occupancyshared"));
         assertFalse(session.hKeys(MAIN_KEY).contains("Qing.Shared.Resource.Occupancyalone"));
