@@ -141,13 +141,11 @@ public class EmbeddedAIAnalysisService {
             IFormView formView = SessionManager.getCurrent().getView(pageId);
             IPageCache pageCache = formView.getPageCache();
             ListCache listCache = new ListCache(pageCache, CTRL_NAME);
-            Class clazz = listCache.getClass();
             // getDeclaredMethod searches only the runtime class's own methods, so the method must
             // be declared directly on it.
-            Method method = clazz.getDeclaredMethod(GET_FIELD_KEY_MAP_METHOD);
+            Method method = listCache.getClass().getDeclaredMethod(GET_FIELD_KEY_MAP_METHOD);
             ReflectionUtils.makeAccessible(method);
-            Object result = method.invoke(listCache);
-            return (Map<String, String>) result;
+            return (Map<String, String>) method.invoke(listCache);
         } catch (Throwable e) {
             LogUtil.error(e);
         }

@@ -48,8 +48,7 @@ public class ErpCloudZKProvider implements ZKProvider {
             }
         });
         //获取连接信息
-        CuratorFramework client = ZKClientHelper.getCuratorFramework(ZkStore.ZK_ADDRESS);
-        return client;
+        return ZKClientHelper.getCuratorFramework(ZkStore.ZK_ADDRESS);
     }
 
     @Override
@@ -64,7 +63,7 @@ public class ErpCloudZKProvider implements ZKProvider {
                 // "/LOCKS/qingCluster/qing".
                 return new StringBuilder().append(MUTEX_ROOT).append("/LOCKS/")
                         .append(SystemPropertyUtil.getString("clusterName", "qingCluster"))
-                        .append(("/")).append(APP_NAME).toString();
+                        .append("/").append(APP_NAME).toString();
             }
             /**
              * 按 accountId 区分锁节点，无请求上下文时使用全局节点
