@@ -1,6 +1,6 @@
 /*
  * Names the qing_dw runtime service's storage capacity alert method as the target of this
- * scheduled task, per the class comment.
+ * scheduled task.
  */
 package kd.bos.mservice.qingshared.task;
 
